@@ -26,7 +26,7 @@ public class Viper extends AdvancedRobot implements OpponentCreator {
 	
 	public Viper() {
 		SelfTracking selfTracking = new SelfTracking(this, 40);
-		tracking = new GlobalTracking(this, selfTracking, this);
+		tracking = new Tracking(this, selfTracking, this);
 		gun = new BestAngleGun(this, tracking);
 		moving = new WaveSurfing(this, tracking);
 		// This must precede any event, because Tracking.hitByBullet calls into moving.
