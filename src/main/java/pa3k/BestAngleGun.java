@@ -65,9 +65,6 @@ public class BestAngleGun extends Gun {
 						target = opp;
 						lastHitProbability = hitProbability;
 					}
-					// The loop stops after the first opponent seen within 3 ticks, so only that
-					// one is compared against the running best.
-					break;
 				}
 			} 
 			if (target != null) {
