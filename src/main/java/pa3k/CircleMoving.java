@@ -188,10 +188,10 @@ public class CircleMoving extends RamMoving {
 				break;
 			}
 		} while (true);
-		// When backing into a wall, the heading is set opposite the wall-adjusted direction so the
-		// rear faces the travel path.
-		if (hits && (dir == -1)) { // adjust heading
-			heading = Utils.normalAbsoluteAngle(dirToWall + Math.PI);
+		// Near a wall, the heading follows the wall-adjusted direction; when backing, it is set
+		// opposite so the rear faces the travel path.
+		if (hits) { // adjust heading
+			heading = Utils.normalAbsoluteAngle(dirToWall + ((dir == -1) ? Math.PI : 0));
 		}		
 		double turn = Utils.normalRelativeAngle(heading 
 				- robot.getHeadingRadians());
