@@ -1,0 +1,57 @@
+package pa3k;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The movement: we sit at (400, 300) heading east, and a wave comes from 200 px south.
+ */
+class WaveSurfingTest {
+
+	private final TestViper test = new TestViper(new HashMap<String, Double>() {{
+		put("getX", 400.0);
+		put("getY", 300.0);
+		put("getBodyHeading", Math.PI / 2);
+		put("getEnergy", 100.0);
+	}});
+
+	/** Lets the wave's owner have hit us on one side of its waves, then plays a turn. */
+	private int directionAfterHitsOn(String name, int side) {
+		test.turn(1);
+		test.scan(name, 2, 100, Math.PI / 2, 200);
+		test.turn(2);
+		test.scan(name, 3, 98, Math.PI / 2, 200);
+		BulletTracking wave = test.viper.tracking.getTrackedBullets().getFirst();
+		for (int i = 1; i <= 15; i++) {
+			BulletTracking hit = wave.clone();
+			hit.setFiringAngle(side * i / 15.0 * Math.asin(8.0 / 14));
+			wave.getOwner().bulletHitMe(hit);
+		}
+		test.turn(3);
+		return test.viper.moving.direction;
+	}
+
+	@Test
+	void circlesAlongAWallNotIntoIt() {
+		test.state.put("getX", 100.0);
+		test.state.put("getY", 560.0);
+		test.state.put("getBodyHeading", 0.0);
+		test.turn(1);
+		assertTrue(560 + 140 * Math.cos(test.state.get("setTurnBody")) <= 582);
+	}
+
+	@Test
+	void reversesWhenHitOnTheSideWeAreHeadingTo() {
+		assertEquals(-1, directionAfterHitsOn("w1", 1));
+	}
+
+	@Test
+	void goesOnWhenHitOnTheOtherSide() {
+		assertEquals(1, directionAfterHitsOn("w2", -1));
+	}
+
+}
