@@ -56,7 +56,8 @@ public abstract class Gun extends RobotModule {
 		if ((target != null) && !target.isDead() 
 				&& (target.getLastEnergy() < 0.1)
 			    && (robot.getGunHeat() == 0) 
-				&& (here.distance(target.getLastPosition()) > 500))
+				&& (here.distance(target.getLastPosition()) > 500)
+				&& (newBullet == null))
 		{
 			here.modify(1, this.robot.getVelocity(), 
 					this.robot.getHeadingRadians());

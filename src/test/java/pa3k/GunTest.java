@@ -30,9 +30,13 @@ class GunTest {
 	void shootsADisabledFarTargetWithPowerPointOne() {
 		double bearing = Math.atan2(600, 400);
 		test.scan("d", 1, 0, bearing, Math.hypot(600, 400));
+		test.state.put("getGunHeading", bearing);
 		test.turn(1);
 		assertEquals(0.1, test.viper.gun.newBullet.getEnergy(), 1e-9);
 		assertEquals(bearing, test.viper.gun.newBullet.getFiringAngle(), 1e-9);
+		test.turn(2);
+		test.turn(3);
+		assertEquals(0.1, test.state.get("setFire"), 1e-9);
 	}
 
 	@Test
