@@ -286,7 +286,7 @@ public class Tracking extends RobotModule {
 		try {
 			// A collision beyond the target's current distance means our shot had already passed
 			// it.
-			if (our.getSource().distance(bullet.getX(), bullet.getY()) > our.getSource().distance(our.getTargetOpponent().getLastPosition(robot.getTime())))
+			if ((our != null) && (our.getSource().distance(bullet.getX(), bullet.getY()) > our.getSource().distance(our.getTargetOpponent().getLastPosition(robot.getTime()))))
 				our.getTargetOpponent().bulletMiss(our);
 		} catch (Exception e) {
 			e.printStackTrace();
