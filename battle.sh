@@ -2,8 +2,8 @@
 # Plays a battle file in the real Robocode engine: ./battle.sh [battle file] [--window]
 # Builds Viper, lays out Robocode's home in target/robocode and prints the results table.
 set -euo pipefail
+battle=$(realpath "${1:-$(dirname "$0")/battles/one-on-one.battle}")
 cd "$(dirname "$0")"
-battle=$(realpath "${1:-battles/one-on-one.battle}")
 mvn -q -B process-classes
 opens="--add-opens=java.base/sun.net.www.protocol.jar=ALL-UNNAMED --add-opens=java.base/java.lang.reflect=ALL-UNNAMED"
 cd target/robocode

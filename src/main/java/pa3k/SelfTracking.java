@@ -46,11 +46,11 @@ public class SelfTracking extends RobotModule {
 
 	/**
 	 * @param turnsBack How many turns before the current one (1 = one turn ago).
-	 * @return Our position at that turn.
-	 * @throws IndexOutOfBoundsException When that turn is not held.
+	 * @return Our position at that turn; the latest one for a turn not recorded yet.
+	 * @throws IndexOutOfBoundsException When that turn is older than what is held.
 	 */
 	public Position getLastPosition(int turnsBack) {
-		return positions.get((int) (lastTime - robot.getTime()) + turnsBack);
+		return positions.get((int) Math.max(0, lastTime - robot.getTime() + turnsBack));
 	}
 
 }
