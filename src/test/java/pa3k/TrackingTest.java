@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -12,6 +14,7 @@ import java.util.LinkedList;
 import org.junit.jupiter.api.Test;
 
 import robocode.Bullet;
+import robocode.BulletHitBulletEvent;
 import robocode.BulletHitEvent;
 import robocode.HitByBulletEvent;
 import robocode.HitRobotEvent;
@@ -63,6 +66,28 @@ class TrackingTest {
 		test.viper.onHitByBullet(hit);
 		assertTrue(tracking.getTrackedBullets().isEmpty());
 		assertEquals(1, tracking.getByName("a").getAimingAtUs().getRatioCount(0));
+	}
+
+	@Test
+	void waveShotDownIsRetiredAndAnUntrackedBulletOfOursIsNoError() {
+		test.turn(1);
+		test.scan("c", 2, 100, 0, 200);
+		test.turn(2);
+		test.scan("c", 3, 98, 0, 200);
+		BulletHitBulletEvent collision = new BulletHitBulletEvent(new Bullet(0, 400, 388, 1, "v", null, true, 6),
+			new Bullet(Math.PI, 400, 388, 2, "c", null, true, 5));
+		collision.setTime(10);
+		test.state.put("getTime", 10.0);
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream stderr = System.err;
+		System.setErr(new PrintStream(err));
+		try {
+			test.viper.onBulletHitBullet(collision);
+		} finally {
+			System.setErr(stderr);
+		}
+		assertTrue(tracking.getTrackedBullets().isEmpty());
+		assertEquals("", err.toString());
 	}
 
 	@Test
