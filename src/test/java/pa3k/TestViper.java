@@ -53,4 +53,13 @@ class TestViper {
 		viper.onScannedRobot(scan);
 	}
 
+	/** Lets an opponent 200 px away at a bearing drop 2.0 energy: its wave, fired at turn 2. */
+	BulletTracking wave(String name, double bearing) {
+		turn(1);
+		scan(name, 2, 100, bearing, 200);
+		turn(2);
+		scan(name, 3, 98, bearing, 200);
+		return viper.tracking.getTrackedBullets().getFirst();
+	}
+
 }

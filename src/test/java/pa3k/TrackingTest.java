@@ -49,11 +49,7 @@ class TrackingTest {
 
 	@Test
 	void energyDropIsAWaveFiredTheTurnBeforeAndIsMatchedToTheBulletThatHits() {
-		test.turn(1);
-		test.scan("a", 2, 100, 0, 200);
-		test.turn(2);
-		test.scan("a", 3, 98, 0, 200);
-		BulletTracking wave = tracking.getTrackedBullets().getFirst();
+		BulletTracking wave = test.wave("a", 0);
 		assertEquals(2, wave.getEnergy(), 1e-9);
 		assertEquals(2, wave.getTime());
 		assertEquals(17, wave.getETA(new Position(test.viper)));
@@ -70,10 +66,7 @@ class TrackingTest {
 
 	@Test
 	void waveShotDownIsRetiredAndAnUntrackedBulletOfOursIsNoError() {
-		test.turn(1);
-		test.scan("c", 2, 100, 0, 200);
-		test.turn(2);
-		test.scan("c", 3, 98, 0, 200);
+		test.wave("c", 0);
 		BulletHitBulletEvent collision = new BulletHitBulletEvent(new Bullet(0, 400, 388, 1, "v", null, true, 6),
 			new Bullet(Math.PI, 400, 388, 2, "c", null, true, 5));
 		collision.setTime(10);

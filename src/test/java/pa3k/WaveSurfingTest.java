@@ -21,11 +21,7 @@ class WaveSurfingTest {
 
 	/** Lets the wave's owner have hit us on one side of its waves, then plays a turn. */
 	private int directionAfterHitsOn(String name, int side) {
-		test.turn(1);
-		test.scan(name, 2, 100, Math.PI / 2, 200);
-		test.turn(2);
-		test.scan(name, 3, 98, Math.PI / 2, 200);
-		BulletTracking wave = test.viper.tracking.getTrackedBullets().getFirst();
+		BulletTracking wave = test.wave(name, Math.PI / 2);
 		for (int i = 1; i <= 15; i++) {
 			BulletTracking hit = wave.clone();
 			hit.setFiringAngle(side * i / 15.0 * Math.asin(8.0 / 14));
