@@ -79,7 +79,7 @@ public class RamMoving extends RobotModule {
 			// A short 30-pixel step is set each turn, so the drive keeps steering toward the
 			// destination.
 			robot.setAhead(30 * dir);
-			robot.setTurnRightRadians(turn * dir);
+			robot.setTurnLeftRadians(turn);
 		}
 	}
 

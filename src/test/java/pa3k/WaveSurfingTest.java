@@ -41,6 +41,18 @@ class WaveSurfingTest {
 	}
 
 	@Test
+	void ramsADisabledOpponentFacingItOrBackingIntoIt() {
+		test.scan("f", 1, 0, -Math.PI / 6, 200);
+		test.turn(1);
+		assertEquals(30, test.state.get("setMove"), 1e-9);
+		assertEquals(-Math.PI / 6, test.state.get("setTurnBody"), 1e-9);
+		test.scan("f", 2, 0, Math.PI * 17 / 18, 200);
+		test.turn(2);
+		assertEquals(-30, test.state.get("setMove"), 1e-9);
+		assertEquals(-Math.PI / 18, test.state.get("setTurnBody"), 1e-9);
+	}
+
+	@Test
 	void reversesWhenHitOnTheSideWeAreHeadingTo() {
 		assertEquals(-1, directionAfterHitsOn("w1", 1));
 	}
