@@ -28,7 +28,7 @@ public class Opponent {
 	/** Scans, the latest first. */
 	private LinkedList<Scan> scans = new LinkedList<Scan>();
 	private double energy = 100;
-	/** Energy lost since the last scan through our hits, less its gain by hitting us. */
+	/** Energy lost since the last scan through our hits and collisions, less its gain by hitting us. */
 	private double explainedLoss;
 	private boolean dead;
 
@@ -79,11 +79,11 @@ public class Opponent {
 	}
 
 	/**
-	 * Takes the energy that a collision reports for it as its known energy.
-	 * @param energy Its energy after the collision.
+	 * Counts energy that a collision took from it as explained, so that it is no shot.
+	 * @param energyLost The collision's damage.
 	 */
-	public void giveSolicitedEnergyLost(double energy) {
-		this.energy = energy;
+	public void giveSolicitedEnergyLost(double energyLost) {
+		explainedLoss += energyLost;
 	}
 
 	/**

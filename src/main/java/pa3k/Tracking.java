@@ -16,6 +16,7 @@ import robocode.DeathEvent;
 import robocode.HitByBulletEvent;
 import robocode.HitRobotEvent;
 import robocode.RobotDeathEvent;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 import robocode.util.Utils;
 
@@ -425,7 +426,7 @@ public class Tracking extends RobotModule {
 		energyChange = true;
 		// Collision damage lowers the opponent's energy too; the amount is passed on to that
 		// opponent.
-		getByName(hrobot.getName()).giveSolicitedEnergyLost(hrobot.getEnergy());
+		getByName(hrobot.getName()).giveSolicitedEnergyLost(Rules.ROBOT_HIT_DAMAGE);
 	}
 
 	public void death(DeathEvent e) {

@@ -84,7 +84,7 @@ class TrackingTest {
 	}
 
 	@Test
-	void energyDropsThatOurHitOrACollisionExplainAreNoWaves() {
+	void onlyWhatOurHitOrACollisionLeavesOfAnEnergyDropIsAWave() {
 		test.turn(1);
 		test.scan("b", 2, 100, 0, 200);
 		Opponent b = tracking.getByName("b");
@@ -97,7 +97,8 @@ class TrackingTest {
 		tracking.bulletFired(ours, b);
 		test.viper.onBulletHit(new BulletHitEvent("b", 93.4, bullet));
 		test.scan("b", 4, 93.4, 0, 200);
-		assertTrue(tracking.getTrackedBullets().isEmpty());
+		assertEquals(1, tracking.getTrackedBullets().size());
+		assertEquals(2, tracking.getTrackedBullets().getFirst().getEnergy(), 1e-9);
 		assertEquals(1, b.getSelfAiming().getHittingRatio(), 1e-9);
 	}
 
