@@ -385,7 +385,7 @@ public class Tracking extends RobotModule {
 				continue;
 			}
 			// that's weird, last bullet couldn't have reached the target
-			if (minBullet.getETA(selfPos) <= time || time >= robot.getTime()) continue;
+			if (minBullet.getETA(selfPos) <= time || time < robot.getTime()) continue;
 			minBullet = bt;
 		}
 		

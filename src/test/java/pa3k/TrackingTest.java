@@ -103,6 +103,18 @@ class TrackingTest {
 	}
 
 	@Test
+	void closestBulletIsTheWaveThatArrivesFirst() {
+		test.turn(1);
+		test.scan("far", 2, 100, -Math.PI / 2, 350);
+		test.scan("near", 2, 100, Math.PI, 100);
+		test.turn(2);
+		test.scan("far", 3, 98, -Math.PI / 2, 350);
+		test.turn(3);
+		test.scan("near", 4, 98, Math.PI, 100);
+		assertSame(tracking.getByName("near"), tracking.getClosestBullet().getOwner());
+	}
+
+	@Test
 	void waveHasItsArrivalEscapeRangeAndAimingRatio() {
 		test.scan("g", 1, 100, 0, 200);
 		BulletTracking wave = new BulletTracking(2, new Position(400, 300), tracking.getByName("g"), tracking, 10);
