@@ -63,7 +63,7 @@ public class Opponent {
 		latest.position = new Position(ours);
 		latest.position.modify(1, scan.getDistance(), absoluteBearing);
 		latest.time = scan.getTime();
-		// Rounded to a thousandth, so that the power of a bullet shot down compares equal.
+		// Rounded to a thousandth, to drop the subtraction's floating-point error.
 		double drop = Math.round((energy - scan.getEnergy() - explainedLoss) * 1000) / 1000.0;
 		boolean seen = !scans.isEmpty();
 		scans.addFirst(latest);

@@ -114,7 +114,8 @@ public class Tracking extends RobotModule {
 					// The argument reduces to bulletTime, the turn the wave reached the target.
 					targetPos = observeBullet.getTargetOpponent().getLastPosition(now - (now - bulletTime));
 				} catch (Exception e) {
-					// could happen
+					// could happen: no scan kept that far back, so its latest position stands in
+					targetPos = observeBullet.getTargetOpponent().getLastPosition();
 				}
 				
 				BulletTracking realBulletTracking = observeBullet.clone();
@@ -299,7 +300,7 @@ public class Tracking extends RobotModule {
 		for (BulletTracking bt : trackedBullets) {
 			long time = bt.getETA(new Position(bullet.getX(), bullet.getY()));
 			if (bt.getOwner() == opp
-					&& bt.getEnergy() == bullet.getPower() && time >= bhb.getTime() - 2 && time <= bhb.getTime() + 2) {
+					&& (int) ((bt.getEnergy() + 0.005) * 100) == (int) ((bullet.getPower() + 0.005) * 100) && time >= bhb.getTime() - 2 && time <= bhb.getTime() + 2) {
 				Log.log(2, "Bullet shot down by " + opp + " fired at " + bt.getTime() + " at " + bt.getSource());
 				Log.log(3, "Random hit probability " + (int) (bt.getRandomHitProbability() * 100) + "%");
 				// As in hitByBullet, the method returns right after removing from the list being
