@@ -54,16 +54,8 @@ public class Viper extends AdvancedRobot implements OpponentCreator {
 		tracking.hitByBullet(h);
 	}
 	
-	public void onBuletHitBullet(BulletHitBulletEvent bhb) {
-		tracking.bulletHitBullet(bhb);
-	}
-	
-	/**
-	 * Robocode calls this override, and it forwards to onBuletHitBullet, where the handling lives.
-	 */
-	@Override
 	public void onBulletHitBullet(BulletHitBulletEvent bhb) {
-		onBuletHitBullet(bhb);
+		tracking.bulletHitBullet(bhb);
 	}
 	
 	public void onBulletHit(BulletHitEvent bhe) {
