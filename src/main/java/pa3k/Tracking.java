@@ -111,8 +111,8 @@ public class Tracking extends RobotModule {
 			if (bulletTime < now - 3) {
 				Position targetPos = null;
 				try {
-					// The argument reduces to bulletTime, the turn the wave reached the target.
-					targetPos = observeBullet.getTargetOpponent().getLastPosition(now - (now - bulletTime));
+					// where the target was when the wave reached it
+					targetPos = observeBullet.getTargetOpponent().getLastPosition(bulletTime);
 				} catch (Exception e) {
 					// could happen: no scan kept that far back, so its latest position stands in
 					targetPos = observeBullet.getTargetOpponent().getLastPosition();
@@ -158,8 +158,6 @@ public class Tracking extends RobotModule {
 			else {
 				
 					Position myPos = new Position(robot);
-					double xDiff, yDiff;
-					xDiff = yDiff = 0.0;
 					
 					// Radar lock: turn toward the target's side. A request of π/2 exceeds the
 					// radar's per-turn limit, so it sweeps at full speed and reverses each time it
