@@ -1,6 +1,7 @@
 package pa3k;
 
 import robocode.AdvancedRobot;
+import robocode.Rules;
 
 /**
  * Gun that always chooses best target (using combination of predicted 
@@ -111,8 +112,8 @@ public class BestAngleGun extends Gun {
 			// 3.1 gives a cap of 1.5.
 			if ((robot.getEnergy() - 0.1) / 2 < power) {
 				power = (robot.getEnergy() - 0.1) / 2;
-				if (power < 0.1) {
-					power = 0.1;
+				if (power < Rules.MIN_BULLET_POWER) {
+					power = Rules.MIN_BULLET_POWER;
 				}
 				Log.log(3, "Saving energy, power decreased to " + power);
 			}
@@ -120,13 +121,13 @@ public class BestAngleGun extends Gun {
 			if (power >= robot.getEnergy() - 0.1) { // not suicide
 				power = (robot.getEnergy() - 0.1);
 			}
-			if (power >= 0.1) {
+			if (power >= Rules.MIN_BULLET_POWER) {
 				// Power is capped at a quarter of the target's energy above 0.05, with a floor of
 				// 0.1; e.g. target energy 2.05 gives 0.5.
 				if ((target.getLastEnergy() - 0.05) / 4 < power) {
 					power = (target.getLastEnergy() - 0.05) / 4;
-					if (power < 0.1) {
-						power = 0.1;
+					if (power < Rules.MIN_BULLET_POWER) {
+						power = Rules.MIN_BULLET_POWER;
 					}
 				}
 				newBullet = target.getSelfAiming().getBestAimingAngle(here, 

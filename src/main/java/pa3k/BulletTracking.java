@@ -14,9 +14,6 @@ import robocode.util.Utils;
  */
 public class BulletTracking implements Cloneable {
 
-	/** Robots' top speed. */
-	private static final double MAX_VELOCITY = 8;
-
 	/** Half a robot's size. */
 	private static final double HALF_ROBOT = 18;
 
@@ -103,7 +100,7 @@ public class BulletTracking implements Cloneable {
 	}
 
 	private double getMaxEscapeAngle() {
-		return Math.asin(MAX_VELOCITY / getSpeed());
+		return Math.asin(Rules.MAX_VELOCITY / getSpeed());
 	}
 
 	/**

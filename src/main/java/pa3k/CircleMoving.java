@@ -4,6 +4,7 @@ import java.awt.Color;
 
 import robocode.AdvancedRobot;
 import robocode.HitRobotEvent;
+import robocode.Rules;
 import robocode.util.Utils;
 
 /**
@@ -50,7 +51,7 @@ public class CircleMoving extends RamMoving {
 		slowSpeed = 2;
 		slowPeriod = 4;
 		evading = null;
-		maxSpeed = 8;
+		maxSpeed = Rules.MAX_VELOCITY;
 		movingBudget = -1;
 	}
 	

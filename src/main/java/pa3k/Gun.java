@@ -61,7 +61,7 @@ public abstract class Gun extends RobotModule {
 		{
 			here.modify(1, this.robot.getVelocity(), 
 					this.robot.getHeadingRadians());
-			newBullet = new BulletTracking(0.1, here, target, tracking,
+			newBullet = new BulletTracking(Rules.MIN_BULLET_POWER, here, target, tracking,
 				this.robot.getTime());
 			newBullet.setFiringAngle(here.getDirectionTo(target.getLastPosition()));
 			return;
